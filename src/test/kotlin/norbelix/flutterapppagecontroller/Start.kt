@@ -34,7 +34,7 @@ fun send(activity: MainActivity, method: String, arguments: Any?,
     return answer
 }
 
-/** Drags the unlock bar's thumb from the start over the given part of its way, then lets go. */
+/** Drags the unlock bar's thumb over the given part of its way, then lets go. */
 fun slide(bar: View, part: Float) {
     val time = SystemClock.uptimeMillis()
     val x = bar.height / 2f
@@ -43,11 +43,7 @@ fun slide(bar: View, part: Float) {
     }
 }
 
-/**
- * The app's start (see README): Robolectric, as the host, launches MainActivity; the call given
- * by -Dcall with -Durl, -Dname, -DsharePlatform or -Dfile (an image file's bytes) is sent as the
- * Dart side would, then what the app did is printed.
- */
+/** The app's start (see README): Robolectric, as the host, launches MainActivity and plays the Dart side's call. */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
