@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import norbelix.flutterapppagecontroller.service.ScreenService
 import norbelix.flutterapppagecontroller.util.PrefHelper
 import norbelix.flutterapppagecontroller.view.LockScreenActivity
@@ -81,14 +80,12 @@ class MainActivityTest {
         assertEquals(99, send(activity, "firstScreen", mapOf("url" to "images/a.gif", "name" to "a")))
         assertEquals("flutter_assets/images/a.gif", PrefHelper.readGifUrl(activity))
         val service = Robolectric.buildService(ScreenService::class.java, app.nextStartedService).create()
-        activity.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        shadowOf(Looper.getMainLooper()).idle()
+        screenOff(activity)
         val lock = app.nextStartedActivity
         assertEquals(LockScreenActivity::class.java.name, lock.component!!.className)
         assertTrue(lock.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         PrefHelper.setFirstScreenOption(activity, false)
-        activity.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        shadowOf(Looper.getMainLooper()).idle()
+        screenOff(activity)
         assertNull(app.nextStartedActivity)
         service.destroy()
         assertTrue(app.getReceiversForIntent(Intent(Intent.ACTION_SCREEN_OFF)).isEmpty())

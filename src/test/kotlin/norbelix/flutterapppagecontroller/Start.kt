@@ -34,6 +34,12 @@ fun send(activity: MainActivity, method: String, arguments: Any?,
     return answer
 }
 
+/** Turns the screen off as Android does: the broadcast, then the main thread runs its receivers. */
+fun screenOff(activity: MainActivity) {
+    activity.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 /** Drags the unlock bar's thumb over the given part of its way, then lets go. */
 fun slide(bar: View, part: Float) {
     val time = SystemClock.uptimeMillis()
@@ -62,8 +68,7 @@ class Start {
         val service = app.nextStartedService ?: return
         println("service started: ${service.component?.className}")
         Robolectric.buildService(ScreenService::class.java, service).create()
-        activity.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        shadowOf(Looper.getMainLooper()).idle()
+        screenOff(activity)
         val lock = app.nextStartedActivity
         println("screen off started: ${lock?.component?.className}")
         if (lock == null || System.getProperty("unlock") == null) return
