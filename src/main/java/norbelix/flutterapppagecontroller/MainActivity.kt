@@ -77,10 +77,11 @@ class MainActivity : FlutterActivity() {
         val bytes = call.arguments as ByteArray
         val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         val fileUri = saveBitmapFile(bmp)
-        // When the bitmap cannot be written, no reply is sent on result.
         if (fileUri != null) {
           val uri = fileUri.path
           result.success(setWallpaper(uri))
+        } else {
+          result.error("setWallpaper", "The bitmap could not be saved", null)
         }
       } else if (call.method.equals("saveBitmapFile")) {
         val bytes = call.arguments as ByteArray
@@ -89,6 +90,8 @@ class MainActivity : FlutterActivity() {
         if (fileUri != null) {
           val uri = fileUri.path
           result.success(uri)
+        } else {
+          result.error("saveBitmapFile", "The bitmap could not be saved", null)
         }
       } else {
 
@@ -206,6 +209,7 @@ class MainActivity : FlutterActivity() {
     val fis = afd.createInputStream()
     val fileSavePath = makeFileSavePath(url)
     imageToFile(fis, fileSavePath)
+    afd.close()
 
     var appPackageName = "com.kakao.talk"
     // Any sharePlatform value not listed below keeps the default package set above.

@@ -55,6 +55,10 @@ class MainActivityTest {
         val path = send(activity, "saveBitmapFile", asset("a.png")) as String
         assertEquals(Environment.getExternalStorageDirectory(), File(path).parentFile)
         assertTrue(path.endsWith(".png") && File(path).length() > 0)
+        val storage = Environment.getExternalStorageDirectory()
+        assertTrue(storage.deleteRecursively() && storage.createNewFile())
+        assertEquals("error: The bitmap could not be saved", send(activity, "setWallpaper", asset("a.png")))
+        assertEquals("error: The bitmap could not be saved", send(activity, "saveBitmapFile", asset("a.png")))
     }
 
     @Test

@@ -29,6 +29,7 @@ fun send(activity: MainActivity, method: String, arguments: Any?,
     var answer: Any? = null
     activity.flutterView.send(channel, MethodCall(method, arguments), object : MethodChannel.Result {
         override fun success(result: Any?) { answer = result }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = "error: $errorMessage" }
         override fun notImplemented() { answer = "not implemented" }
     })
     return answer

@@ -12,6 +12,7 @@ class MethodChannel(private val messenger: FlutterView, private val name: String
 
     interface Result {
         fun success(result: Any?)
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
         fun notImplemented()
     }
 

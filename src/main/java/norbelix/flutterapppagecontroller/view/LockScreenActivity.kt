@@ -142,6 +142,7 @@ class LockScreenActivity : AppCompatActivity(), UnlockBar.OnUnLockListener {
             byteBuffer.write(buffer, 0, len)
             len = inputStream.read(buffer)
         }
+        inputStream.close()
         return byteBuffer.toByteArray()
     }
 
