@@ -53,9 +53,9 @@ class MainActivityTest {
         assertEquals(true, send(activity, "setWallpaper", asset("a.png")))
         assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM))
         val path = send(activity, "saveBitmapFile", asset("a.png")) as String
-        assertEquals(Environment.getExternalStorageDirectory(), File(path).parentFile)
-        assertTrue(path.endsWith(".png") && File(path).length() > 0)
         val storage = Environment.getExternalStorageDirectory()
+        assertEquals(storage, File(path).parentFile)
+        assertTrue(path.endsWith(".png") && File(path).length() > 0)
         assertTrue(storage.deleteRecursively() && storage.createNewFile())
         assertEquals("error: The bitmap could not be saved", send(activity, "setWallpaper", asset("a.png")))
         assertEquals("error: The bitmap could not be saved", send(activity, "saveBitmapFile", asset("a.png")))
