@@ -131,7 +131,7 @@ class MainActivity : FlutterActivity() {
       fos.close()
       val fileUri = Uri.fromFile(file)
       // The scan broadcast lets gallery apps see the new file.
-      applicationContext.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri))
+      applicationContext.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri))
       return fileUri
     } catch (e: IOException) {
       e.printStackTrace()
