@@ -78,8 +78,7 @@ class MainActivity : FlutterActivity() {
         val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         val fileUri = saveBitmapFile(bmp)
         if (fileUri != null) {
-          val uri = fileUri.path
-          result.success(setWallpaper(uri))
+          result.success(setWallpaper(fileUri.path))
         } else {
           result.error("setWallpaper", "The bitmap could not be saved", null)
         }
@@ -88,8 +87,7 @@ class MainActivity : FlutterActivity() {
         val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         val fileUri = saveBitmapFile(bmp)
         if (fileUri != null) {
-          val uri = fileUri.path
-          result.success(uri)
+          result.success(fileUri.path)
         } else {
           result.error("saveBitmapFile", "The bitmap could not be saved", null)
         }

@@ -125,8 +125,7 @@ class LockScreenActivity : AppCompatActivity(), UnlockBar.OnUnLockListener {
         val instance = Calendar.getInstance()
         // 24-hour clock, e.g. 14:05.
         val formatter = SimpleDateFormat("HH:mm")
-        val date = formatter.format(instance.time)
-        return date;
+        return formatter.format(instance.time)
     }
 
     private fun readGifAsByte(urlPath: String): ByteArray? {
@@ -135,8 +134,7 @@ class LockScreenActivity : AppCompatActivity(), UnlockBar.OnUnLockListener {
         var byteBuffer = ByteArrayOutputStream()
         val bufferSize = 1024
         val buffer = ByteArray(bufferSize)
-        var len = 0
-        len = inputStream.read(buffer)
+        var len = inputStream.read(buffer)
         // read returns -1 at end of stream. Each pass copies only the len bytes actually read.
         while (len != -1) {
             byteBuffer.write(buffer, 0, len)
